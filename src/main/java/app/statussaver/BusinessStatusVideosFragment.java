@@ -1,0 +1,171 @@
+package app.statussaver;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.veldenix.status.R;
+
+import app.statussaver.adapter.StatusVideosAdapter;
+import app.statussaver.model.StatusItem;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Grid of ".mp4" statuses. It reads the same folder as BusinessStatusPicsFragment, which keeps the
+ * images.
+ */
+public class BusinessStatusVideosFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
+    RecyclerView recyclerView;
+    TextView emptyText;
+    ArrayList<StatusItem> items;
+    SwipeRefreshLayout swipeRefresh;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(R.layout.fragment_status_videos ,container,false);
+
+
+        recyclerView= rootView.findViewById(R.id.rv_status);
+
+        swipeRefresh =  rootView.findViewById(R.id.contentView);
+        swipeRefresh.setOnRefreshListener(this);
+
+        emptyText= rootView.findViewById(R.id.textView);
+
+
+        // use this setting to improve performance if you know that changes
+
+        // in content do not change the layout size of the RecyclerView
+
+        recyclerView.setHasFixedSize(true);
+
+
+
+        // Runs before the view is returned, so the views used by loadStatuses must be bound first.
+        loadStatuses();
+
+        return rootView;
+
+
+    }
+
+    @Override
+
+    public void onRefresh() {
+
+        // The grid stays hidden for the 1200 ms delay and reappears as the reload starts.
+        recyclerView.setVisibility(View.GONE);
+
+        // Handler() takes the calling thread's looper, so the runnable runs on the UI thread.
+        new Handler().postDelayed(new Runnable() {
+
+            @Override
+
+            public void run() {
+
+                loadStatuses();
+                recyclerView.setVisibility(View.VISIBLE);
+                Toast.makeText(n(), "Refreshed", Toast.LENGTH_SHORT).show();
+
+            }
+
+        }, 1200);
+
+    }
+
+    public void loadStatuses(){
+        // Starts a new list on every load, so a refresh does not append to the old scan.
+        items=new ArrayList<StatusItem>();
+
+        String path ="/storage/emulated/0/WhatsApp Business/Media/.Statuses/";
+        File dir= new File(path);
+
+        if (dir.exists()){
+            File[] statusFiles = dir.listFiles();
+            // One-element array, so the anonymous task can write through a captured, effectively
+            // final local.
+            final String[] TargetPath = {""};
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    // Reverse of listFiles() order, which File itself does not define.
+                    for(int i=statusFiles.length-1; i>=0; i--) {
+
+                        if (statusFiles[i].getName().endsWith(".mp4")){
+                            TargetPath[0]  = path + statusFiles[i].getName();
+                            // The title drops the ".mp4" suffix, e.g. "clip.mp4" gives "clip".
+                            StatusItem item = new StatusItem(TargetPath[0], statusFiles[i].getName().substring(0, statusFiles[i].getName().length()-4), 2);
+
+                            items.add(item);
+                        }
+                    }
+
+
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
+                    super.onPostExecute(result);
+                    // You can update Your UI Here
+
+                    // Set up the Status count Text saying no status available in case of empty frame
+                    if (items.toArray().length<=0){
+                        emptyText.setVisibility(View.VISIBLE);
+                        emptyText.setText("No Status Available \n Check Out some Status & come back again...");
+                    }
+
+                    // View changes happen in onPostExecute, which runs on the UI thread. A new
+                    // adapter and a two-column grid are set on every load.
+                    StatusVideosAdapter adapter = new StatusVideosAdapter(g(), items);
+
+                    recyclerView.setAdapter(adapter);
+
+                    GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+                    recyclerView.setLayoutManager(layoutManager);
+
+
+                }
+            }.execute();
+
+        } else{
+            // Set the Status count Text accordingly
+            emptyText.setVisibility(View.VISIBLE);
+            emptyText.setText("No Status Available \n Check Out some Status & come back again...");
+            // Reached only when the folder is absent. The empty text above is set first.
+            Snackbar.make(g().findViewById(android.R.id.content), "WhatsApp Business Not Installed", Snackbar.LENGTH_SHORT).j();
+
+        }
+
+        // Runs right after the task is started, so the spinner stops before the background scan
+        // finishes.
+        onLoadComplete();
+
+    }
+
+    public void stopRefreshing() {
+        swipeRefresh.setRefreshing(false);
+    }
+
+    public void onLoadComplete() {
+
+        stopRefreshing();
+
+    }
+
+}

@@ -1,0 +1,108 @@
+package com.veldenix.status.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.i;
+import androidx.fragment.app.m;
+import androidx.viewpager.widget.ViewPager;
+
+import app.statussaver.ui.fragments.BusinessDownloadFragment;
+import app.statussaver.ui.fragments.BusinessPhotoFragment;
+import app.statussaver.ui.fragments.BusinessVideoFragment;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.material.tabs.TabLayout;
+import com.veldenix.status.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BWAActivity extends e {
+  private AdView adView;
+  
+  private TabLayout tabLayout;
+  
+  private ViewPager viewPager;
+  
+  private void setupTabIcons() {
+    this.tabLayout.a(0).b(R.drawable.ic_photo_camera_black_24dp);
+    this.tabLayout.a(1).b(R.drawable.ic_videocam_black_24dp);
+    this.tabLayout.a(2).b(R.drawable.ic_file_download_black_24dp);
+  }
+  
+  private void setupViewPager(ViewPager pager) {
+    BWAPagerAdapter bWAPagerAdapter = new BWAPagerAdapter(this, h());
+    bWAPagerAdapter.addFragment(new BusinessPhotoFragment(), null);
+    bWAPagerAdapter.addFragment(new BusinessVideoFragment(), null);
+    bWAPagerAdapter.addFragment(new BusinessDownloadFragment(), null);
+    pager.setAdapter(bWAPagerAdapter);
+    pager.setCurrentItem(0);
+  }
+  
+  protected void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    setContentView(R.layout.activity_gb);
+    AudienceNetworkAds.initialize(this);
+    Toolbar toolbar = findViewById(R.id.toolbar);
+    toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+          public void onClick(View view) {
+            BWAActivity.super.onBackPressed();
+          }
+        });
+    toolbar.setTitle("WhatsApp Business Status");
+    this.viewPager = findViewById(R.id.viewPager);
+    this.viewPager.setOffscreenPageLimit(0);
+    setupViewPager(this.viewPager);
+    this.tabLayout = findViewById(R.id.tabs);
+    this.tabLayout.setupWithViewPager(this.viewPager);
+    setupTabIcons();
+    this.adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+    ((LinearLayout)findViewById(R.id.banner_container)).addView((View)this.adView);
+    this.adView.loadAd();
+  }
+  
+  protected void onDestroy() {
+    AdView adView = this.adView;
+    if (adView != null)
+      adView.destroy(); 
+    super.onDestroy();
+  }
+  
+  class BWAPagerAdapter extends m {
+    private final List<Fragment> fragments = new ArrayList<Fragment>();
+    
+    private final List<String> pageTitles = new ArrayList<String>();
+    
+    public BWAPagerAdapter(Context context, i fragmentManager) {
+      super(fragmentManager);
+    }
+    
+    public void addFragment(Fragment fragment, String title) {
+      this.fragments.add(fragment);
+      this.pageTitles.add(title);
+    }
+    
+    @Override
+    public int a() {
+      return this.fragments.size();
+    }
+    
+    @Override
+    public Fragment c(int position) {
+      return this.fragments.get(position);
+    }
+    
+    @Override
+    public CharSequence a(int position) {
+      return this.pageTitles.get(position);
+    }
+  }
+}

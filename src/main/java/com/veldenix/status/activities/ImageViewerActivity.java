@@ -1,0 +1,231 @@
+package com.veldenix.status.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.d;
+import androidx.appcompat.app.e;
+import androidx.core.content.FileProvider;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.veldenix.status.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+public class ImageViewerActivity extends e {
+
+    ImageView imageView, closeButton;
+    FloatingActionButton actionButton, shareButton, whatsappButton;
+
+    String imagePath = "", saveDirectory = "/storage/emulated/0/Status saver/Media/WhatsApp/", actionType = "", whatsappPackage = "com.whatsapp",
+            mediaType = "";
+    Uri shareUri;
+
+    public void copyFile(File sourceFile, File destFile) throws IOException {
+        FileChannel destination = null;
+        FileChannel source = null;
+        if (!destFile.getParentFile().exists()){
+            destFile.getParentFile().mkdirs();
+        }
+        if (!destFile.exists()){
+            destFile.createNewFile();
+        }
+        try {
+            source = new FileInputStream(sourceFile).getChannel();
+            destination = new FileOutputStream(destFile).getChannel();
+            destination.transferFrom(source,0,source.size());
+            Toast.makeText(getApplicationContext(), "Image Saved", Toast.LENGTH_SHORT).show();
+
+        } finally {
+            if (source != null){
+                source.close();
+            }
+            if (destination != null){
+                destination  .close();
+            }
+        }
+    }
+
+    public void copyRecursively(String str, String str2) {
+        try {
+            File file = new File(str);
+            File file2 = new File(str2, file.getName());
+            if (file.isDirectory()) {
+                for (String str3 : file.list()) {
+                    copyRecursively(new File(file, str3).getPath(), file2.getPath());
+                }
+            } else
+                copyFile(file, file2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void shareToWhatsApp(String type, String path, String pack) {
+        PackageManager pm = getPackageManager();
+        try {
+            pm.getPackageInfo(pack, PackageManager.GET_META_DATA);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType(type);
+            File mediaFile = new File(path);
+            if (path.contains("/storage/emulated/0/")) {
+                shareUri = FileProvider.a(getApplicationContext(), "com.example.status.provider", mediaFile);
+            } else if (path.contains("/storage/emulated/999/")) {
+                shareUri = Uri.fromFile(mediaFile);
+            }
+            intent.putExtra(Intent.EXTRA_STREAM, shareUri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setPackage(pack);
+            startActivity(Intent.createChooser(intent, "Share via"));
+
+
+        } catch (PackageManager.NameNotFoundException e) {
+            Toast.makeText(this, "WhatsApp not Installed", Toast.LENGTH_SHORT).show();
+
+        }
+
+    }
+
+    public void shareFile(String type, String path) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType(type);
+        File mediaFile = new File(path);
+        if (path.contains("/storage/emulated/0/")) {
+            shareUri = FileProvider.a(getApplicationContext(), "com.example.status.provider", mediaFile);
+        } else if (path.contains("/storage/emulated/999/")) {
+            shareUri = Uri.fromFile(mediaFile);
+        }
+        intent.putExtra(Intent.EXTRA_STREAM, shareUri);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+
+        startActivity(Intent.createChooser(intent, "Share via"));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_image);
+
+        closeButton = findViewById(R.id.im_close);
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        imageView = (ImageView) findViewById(R.id.video_view);
+        Intent i = getIntent();
+        if (i != null) {
+            imagePath = i.getStringExtra("image");
+            mediaType = i.getStringExtra("type");
+            actionType = i.getStringExtra("atype");
+
+            if (imagePath != null) {
+                com.bumptech.glide.b_2.a(this).a(imagePath).a(imageView);
+            }
+        }
+        if (mediaType.equals("0")) {
+            saveDirectory = "/storage/emulated/0/Status saver/Media/WhatsApp/";
+            whatsappPackage = "com.whatsapp";
+        } else if (mediaType.equals("1")) {
+            saveDirectory = "/storage/emulated/0/Status saver/Media/Dual WhatsApp/";
+            whatsappPackage = "com.whatsapp";
+        } else if (mediaType.equals("2")) {
+            saveDirectory = "/storage/emulated/0/Status saver/Media/WhatsApp Business/";
+            whatsappPackage = "com.whatsapp.w4b";
+        }
+
+        // "atype" 0 makes the action button delete the status, 1 saves a copy of it
+        actionButton = findViewById(R.id.fab3);
+        if (actionType.equals("0")) {
+
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    d.a_2 adb = new d.a_2(ImageViewerActivity.this);
+                    adb.a("Are you sure you want delete this Status?");
+                    adb.a(R.drawable.ic_delete_black_24dp);
+                    adb.b("No", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.cancel();
+                        }
+                    });
+                    adb.a("Yes", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            File file = new File(imagePath);
+                            if (file.exists()) {
+                                if (file.delete()) {
+                                    Toast.makeText(ImageViewerActivity.this, "Deleted", Toast.LENGTH_SHORT).show();
+                                } else {
+                                    Toast.makeText(ImageViewerActivity.this, "Can't Delete", Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                            finish();
+
+                        }
+
+                    });
+                    adb.c();
+                }
+            });
+        } else if (actionType.equals("1")) {
+            actionButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    copyRecursively(imagePath, saveDirectory);
+                }
+            });
+
+        }
+
+        shareButton = findViewById(R.id.fab2);
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (imagePath.endsWith(".jpg")) {
+                    shareFile("image/jpg", imagePath);
+                } else if (imagePath.endsWith(".mp4")) {
+                    shareFile("video/mp4", imagePath);
+                }
+
+            }
+        });
+
+        whatsappButton = findViewById(R.id.fab1);
+        whatsappButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (imagePath.endsWith(".jpg")) {
+                    shareToWhatsApp("image/jpg", imagePath, whatsappPackage);
+                } else if (imagePath.endsWith(".mp4")) {
+                    shareToWhatsApp("video/mp4", imagePath, whatsappPackage);
+                }
+
+            }
+        });
+
+        if (actionType.equals("0")) {
+            com.bumptech.glide.b_2.a(this).d(getDrawable(R.drawable.ic_delete_black_24dp)).a(actionButton);
+        } else if (actionType.equals("1")) {
+            com.bumptech.glide.b_2.a(this).d(getDrawable(R.drawable.ic_file_download_black_24dp)).a(actionButton);
+        }
+
+
+    }
+
+}
