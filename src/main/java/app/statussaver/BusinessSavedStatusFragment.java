@@ -34,10 +34,10 @@ public class BusinessSavedStatusFragment extends Fragment implements SwipeRefres
 
 
     @Override
-    public void U() {
+    public void onResume() {
 
         // Only delegates to the superclass. The list is loaded in onCreateView and on refresh.
-        super.U();
+        super.onResume();
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BusinessSavedStatusFragment extends Fragment implements SwipeRefres
 
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
-                Toast.makeText(n(), "Refreshed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Refreshed", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -139,11 +139,11 @@ public class BusinessSavedStatusFragment extends Fragment implements SwipeRefres
                     }
                     // This grid mixes images and videos and uses StatusAdapter rather than the
                     // pictures or videos adapter.
-                    StatusAdapter adapter = new StatusAdapter(g(), items);
+                    StatusAdapter adapter = new StatusAdapter(getActivity(), items);
 
                     recyclerView.setAdapter(adapter);
 
-                    GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+                    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                     recyclerView.setLayoutManager(layoutManager);
 
 

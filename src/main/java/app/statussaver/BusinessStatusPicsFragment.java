@@ -83,7 +83,7 @@ public class BusinessStatusPicsFragment extends Fragment implements SwipeRefresh
 
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
-                Toast.makeText(n(), "Refreshed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Refreshed", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -138,11 +138,11 @@ public class BusinessStatusPicsFragment extends Fragment implements SwipeRefresh
 
                     // onPostExecute runs on the UI thread, so the adapter and layout manager are
                     // attached here. Both are rebuilt on every load.
-                    StatusPicsAdapter adapter = new StatusPicsAdapter(g(), items);
+                    StatusPicsAdapter adapter = new StatusPicsAdapter(getActivity(), items);
 
                     recyclerView.setAdapter(adapter);
 
-                    GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+                    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                     recyclerView.setLayoutManager(layoutManager);
 
 
@@ -154,7 +154,7 @@ public class BusinessStatusPicsFragment extends Fragment implements SwipeRefresh
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText("No Status Available \n Check Out some Status & come back again...");
 
-            Snackbar.make(g().findViewById(android.R.id.content), "WhatsApp Business Not Installed", Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), "WhatsApp Business Not Installed", Snackbar.LENGTH_SHORT).show();
 
         }
 

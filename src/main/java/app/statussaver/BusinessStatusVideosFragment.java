@@ -80,7 +80,7 @@ public class BusinessStatusVideosFragment extends Fragment implements SwipeRefre
 
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
-                Toast.makeText(n(), "Refreshed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Refreshed", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -132,11 +132,11 @@ public class BusinessStatusVideosFragment extends Fragment implements SwipeRefre
 
                     // View changes happen in onPostExecute, which runs on the UI thread. A new
                     // adapter and a two-column grid are set on every load.
-                    StatusVideosAdapter adapter = new StatusVideosAdapter(g(), items);
+                    StatusVideosAdapter adapter = new StatusVideosAdapter(getActivity(), items);
 
                     recyclerView.setAdapter(adapter);
 
-                    GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+                    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                     recyclerView.setLayoutManager(layoutManager);
 
 
@@ -148,7 +148,7 @@ public class BusinessStatusVideosFragment extends Fragment implements SwipeRefre
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText("No Status Available \n Check Out some Status & come back again...");
             // Reached only when the folder is absent. The empty text above is set first.
-            Snackbar.make(g().findViewById(android.R.id.content), "WhatsApp Business Not Installed", Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), "WhatsApp Business Not Installed", Snackbar.LENGTH_SHORT).show();
 
         }
 

@@ -36,12 +36,12 @@ public class DualSavedStatusFragment extends Fragment implements SwipeRefreshLay
 
 
     @Override
-    public void U() {
+    public void onResume() {
 
         // Reloads on every call before delegating to the superclass, in addition to the load in
         // onCreateView.
         loadStatuses();
-        super.U();
+        super.onResume();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class DualSavedStatusFragment extends Fragment implements SwipeRefreshLay
 
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
-                Toast.makeText(n(), "Refreshed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Refreshed", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -149,11 +149,11 @@ public class DualSavedStatusFragment extends Fragment implements SwipeRefreshLay
 
                     // Runs on the UI thread. The grid mixes images and videos, so it uses
                     // StatusAdapter.
-                    StatusAdapter adapter = new StatusAdapter(g(), items);
+                    StatusAdapter adapter = new StatusAdapter(getActivity(), items);
 
                     recyclerView.setAdapter(adapter);
 
-                    GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+                    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                     recyclerView.setLayoutManager(layoutManager);
 
                 }

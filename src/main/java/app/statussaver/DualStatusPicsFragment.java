@@ -88,7 +88,7 @@ public class DualStatusPicsFragment extends Fragment implements SwipeRefreshLayo
 
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
-                Toast.makeText(n(), "Refreshed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Refreshed", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -148,11 +148,11 @@ public class DualStatusPicsFragment extends Fragment implements SwipeRefreshLayo
 
                     // onPostExecute runs on the UI thread. The adapter and the two-column layout
                     // are rebuilt on every load.
-                    StatusPicsAdapter adapter = new StatusPicsAdapter(g(), items);
+                    StatusPicsAdapter adapter = new StatusPicsAdapter(getActivity(), items);
 
                     recyclerView.setAdapter(adapter);
 
-                    GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+                    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                     recyclerView.setLayoutManager(layoutManager);
 
                 }
@@ -163,7 +163,7 @@ public class DualStatusPicsFragment extends Fragment implements SwipeRefreshLayo
             emptyText.setText("No Status Available \n Check Out some Status & come back again...");
 
             // Shown only when the chosen folder is absent, after the empty text is set.
-            Snackbar.make(g().findViewById(android.R.id.content), "Dual Space WhatsApp Not Installed", Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), "Dual Space WhatsApp Not Installed", Snackbar.LENGTH_SHORT).show();
         }
 
         // Runs right after the task is started, so the spinner stops before the scan ends.

@@ -85,7 +85,7 @@ public class DualStatusVideosFragment extends Fragment implements SwipeRefreshLa
 
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
-                Toast.makeText(n(), "Refreshed", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Refreshed", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -145,11 +145,11 @@ public class DualStatusVideosFragment extends Fragment implements SwipeRefreshLa
 
                     // onPostExecute runs on the UI thread. A new adapter and two-column grid are
                     // set on every load.
-                    StatusVideosAdapter adapter = new StatusVideosAdapter(g(), items);
+                    StatusVideosAdapter adapter = new StatusVideosAdapter(getActivity(), items);
 
                     recyclerView.setAdapter(adapter);
 
-                    GridLayoutManager layoutManager = new GridLayoutManager(g(), 2);
+                    GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
                     recyclerView.setLayoutManager(layoutManager);
 
 
@@ -161,7 +161,7 @@ public class DualStatusVideosFragment extends Fragment implements SwipeRefreshLa
             emptyText.setText("No Status Available \n Check Out some Status & come back again...");
 
             // Shown only when the chosen folder is absent, after the empty text is set.
-            Snackbar.make(g().findViewById(android.R.id.content), "Dual Space WhatsApp Not Installed", Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(getActivity().findViewById(android.R.id.content), "Dual Space WhatsApp Not Installed", Snackbar.LENGTH_SHORT).show();
         }
 
         // Runs right after the task is started, so the spinner stops before the scan finishes.

@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.statussaver.R;
-import app.statussaver.main.adapter.StatusAdapter;
-import app.statussaver.main.model.StatusItem;
+import com.veldenix.status.R;
+import app.statussaver.adapter.StatusAdapter;
+import app.statussaver.model.StatusItem;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -5,16 +5,16 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.statussaver.ui.fragments.BusinessDownloadFragment;
-import app.statussaver.ui.fragments.BusinessPhotoFragment;
-import app.statussaver.ui.fragments.BusinessVideoFragment;
+import app.statussaver.BusinessStatusPicsFragment;
+import app.statussaver.BusinessStatusVideosFragment;
+import app.statussaver.BusinessSavedStatusFragment;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -25,7 +25,7 @@ import com.veldenix.status.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BWAActivity extends e {
+public class BWAActivity extends AppCompatActivity {
   private AdView adView;
   
   private TabLayout tabLayout;
@@ -33,16 +33,16 @@ public class BWAActivity extends e {
   private ViewPager viewPager;
   
   private void setupTabIcons() {
-    this.tabLayout.a(0).b(R.drawable.ic_photo_camera_black_24dp);
-    this.tabLayout.a(1).b(R.drawable.ic_videocam_black_24dp);
-    this.tabLayout.a(2).b(R.drawable.ic_file_download_black_24dp);
+    this.tabLayout.getTabAt(0).setIcon(R.drawable.ic_photo_camera_black_24dp);
+    this.tabLayout.getTabAt(1).setIcon(R.drawable.ic_videocam_black_24dp);
+    this.tabLayout.getTabAt(2).setIcon(R.drawable.ic_file_download_black_24dp);
   }
   
   private void setupViewPager(ViewPager pager) {
-    BWAPagerAdapter bWAPagerAdapter = new BWAPagerAdapter(this, h());
-    bWAPagerAdapter.addFragment(new BusinessPhotoFragment(), null);
-    bWAPagerAdapter.addFragment(new BusinessVideoFragment(), null);
-    bWAPagerAdapter.addFragment(new BusinessDownloadFragment(), null);
+    BWAPagerAdapter bWAPagerAdapter = new BWAPagerAdapter(this, getSupportFragmentManager());
+    bWAPagerAdapter.addFragment(new BusinessStatusPicsFragment(), null);
+    bWAPagerAdapter.addFragment(new BusinessStatusVideosFragment(), null);
+    bWAPagerAdapter.addFragment(new BusinessSavedStatusFragment(), null);
     pager.setAdapter(bWAPagerAdapter);
     pager.setCurrentItem(0);
   }
@@ -76,12 +76,12 @@ public class BWAActivity extends e {
     super.onDestroy();
   }
   
-  class BWAPagerAdapter extends m {
+  class BWAPagerAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     
     private final List<String> pageTitles = new ArrayList<String>();
     
-    public BWAPagerAdapter(Context context, i fragmentManager) {
+    public BWAPagerAdapter(Context context, FragmentManager fragmentManager) {
       super(fragmentManager);
     }
     
@@ -91,17 +91,17 @@ public class BWAActivity extends e {
     }
     
     @Override
-    public int a() {
+    public int getCount() {
       return this.fragments.size();
     }
     
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
       return this.fragments.get(position);
     }
     
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
       return this.pageTitles.get(position);
     }
   }

@@ -9,10 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.veldenix.status.R;
 
@@ -22,7 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
-public class ImageViewerActivity extends e {
+public class ImageViewerActivity extends AppCompatActivity {
 
     ImageView imageView, closeButton;
     FloatingActionButton actionButton, shareButton, whatsappButton;
@@ -80,7 +81,7 @@ public class ImageViewerActivity extends e {
             intent.setType(type);
             File mediaFile = new File(path);
             if (path.contains("/storage/emulated/0/")) {
-                shareUri = FileProvider.a(getApplicationContext(), "com.example.status.provider", mediaFile);
+                shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.example.status.provider", mediaFile);
             } else if (path.contains("/storage/emulated/999/")) {
                 shareUri = Uri.fromFile(mediaFile);
             }
@@ -102,7 +103,7 @@ public class ImageViewerActivity extends e {
         intent.setType(type);
         File mediaFile = new File(path);
         if (path.contains("/storage/emulated/0/")) {
-            shareUri = FileProvider.a(getApplicationContext(), "com.example.status.provider", mediaFile);
+            shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.example.status.provider", mediaFile);
         } else if (path.contains("/storage/emulated/999/")) {
             shareUri = Uri.fromFile(mediaFile);
         }
@@ -134,7 +135,7 @@ public class ImageViewerActivity extends e {
             actionType = i.getStringExtra("atype");
 
             if (imagePath != null) {
-                com.bumptech.glide.b_2.a(this).a(imagePath).a(imageView);
+                Glide.with(this).load(imagePath).into(imageView);
             }
         }
         if (mediaType.equals("0")) {
@@ -155,16 +156,16 @@ public class ImageViewerActivity extends e {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    d.a_2 adb = new d.a_2(ImageViewerActivity.this);
-                    adb.a("Are you sure you want delete this Status?");
-                    adb.a(R.drawable.ic_delete_black_24dp);
-                    adb.b("No", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder adb = new AlertDialog.Builder(ImageViewerActivity.this);
+                    adb.setTitle("Are you sure you want delete this Status?");
+                    adb.setIcon(R.drawable.ic_delete_black_24dp);
+                    adb.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    adb.a("Yes", new DialogInterface.OnClickListener() {
+                    adb.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             File file = new File(imagePath);
                             if (file.exists()) {
@@ -179,7 +180,7 @@ public class ImageViewerActivity extends e {
                         }
 
                     });
-                    adb.c();
+                    adb.show();
                 }
             });
         } else if (actionType.equals("1")) {
@@ -220,9 +221,9 @@ public class ImageViewerActivity extends e {
         });
 
         if (actionType.equals("0")) {
-            com.bumptech.glide.b_2.a(this).d(getDrawable(R.drawable.ic_delete_black_24dp)).a(actionButton);
+            Glide.with(this).load(getDrawable(R.drawable.ic_delete_black_24dp)).into(actionButton);
         } else if (actionType.equals("1")) {
-            com.bumptech.glide.b_2.a(this).d(getDrawable(R.drawable.ic_file_download_black_24dp)).a(actionButton);
+            Glide.with(this).load(getDrawable(R.drawable.ic_file_download_black_24dp)).into(actionButton);
         }
 
 

@@ -4,15 +4,18 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import java.lang.ref.WeakReference;
 
 public class n {
   private final TextPaint a = new TextPaint(1);
 
   // Marks the cached text width as stale and notifies the delegate when a font becomes available.
-  private final c.a.a.b.y.f b = new c.a.a.b.y.f() {
+  private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
     @Override
-    public void a(int reason) {
+    public void onFontRetrievalFailed(int reason) {
       n.this.d = true;
       n.b_2 delegate = n.this.e.get();
       if (delegate != null)
@@ -20,7 +23,7 @@ public class n {
     }
 
     @Override
-    public void a(Typeface typeface, boolean synchronous) {
+    public void onFontRetrieved(Typeface typeface, boolean synchronous) {
       if (!synchronous) {
         n.this.d = true;
         n.b_2 delegate = n.this.e.get();
@@ -40,7 +43,7 @@ public class n {
     boolean onStateChange(int[] state);
   }
 
-  private c.a.a.b.y.d f;
+  private TextAppearance f;
 
   private float c;
 
@@ -63,27 +66,27 @@ public class n {
     return this.c;
   }
 
-  public c.a.a.b.y.d a() {
+  public TextAppearance a() {
     return this.f;
   }
 
   public void a(Context context) {
-    this.f.b(context, this.a, this.b);
+    this.f.updateDrawState(context, this.a, this.b);
   }
 
   public void a(b_2 delegate) {
     this.e = new WeakReference<b_2>(delegate);
   }
 
-  public void a(c.a.a.b.y.d appearance, Context context) {
+  public void a(TextAppearance appearance, Context context) {
     if (this.f != appearance) {
       this.f = appearance;
       if (appearance != null) {
-        appearance.c(context, this.a, this.b);
+        appearance.updateMeasureState(context, this.a, this.b);
         b_2 delegate = this.e.get();
         if (delegate != null)
           this.a.drawableState = delegate.getState();
-        appearance.b(context, this.a, this.b);
+        appearance.updateDrawState(context, this.a, this.b);
         this.d = true;
       }
       b_2 delegate1 = this.e.get();

@@ -1,0 +1,14 @@
+package app.statussaver.adapter;
+
+import android.content.Context;
+
+import app.statussaver.model.StatusItem;
+
+import java.util.ArrayList;
+
+/** Grid of live status videos: the viewer offers to save a copy ("atype" 1). */
+public class StatusVideosAdapter extends StatusAdapter {
+    public StatusVideosAdapter(Context context, ArrayList<StatusItem> items) {
+        super(context, items, "1");
+    }
+}
