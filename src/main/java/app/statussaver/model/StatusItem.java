@@ -19,10 +19,6 @@ public class StatusItem {
         return path;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public int getType() {
         return type;
     }
