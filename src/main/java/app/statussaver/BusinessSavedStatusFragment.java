@@ -82,6 +82,10 @@ public class BusinessSavedStatusFragment extends Fragment implements SwipeRefres
 
             public void run() {
 
+                // Nothing to reload once the fragment has left its activity during the delay.
+                if (!isAdded()) {
+                    return;
+                }
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
                 Toast.makeText(getContext(), "Refreshed", Toast.LENGTH_SHORT).show();
@@ -95,6 +99,8 @@ public class BusinessSavedStatusFragment extends Fragment implements SwipeRefres
     public void loadStatuses(){
         // Starts a new list on every load, so entries from an earlier scan are not kept.
         items=new ArrayList<StatusItem>();
+        // The task below fills and shows this load's own list, so overlapping loads do not mix.
+        final ArrayList<StatusItem> loaded = items;
 
         String path ="/storage/emulated/0/Status saver/Media/WhatsApp Business/";
         File dir= new File(path);
@@ -109,6 +115,10 @@ public class BusinessSavedStatusFragment extends Fragment implements SwipeRefres
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
+                    // The folder could not be read, so there is nothing to list.
+                    if (statusFiles == null) {
+                        return null;
+                    }
                     // Forward order, unlike the live-status fragments, so items follow listFiles()
                     // order as returned.
                     for(int i=0; i<statusFiles.length; i++) {
@@ -119,7 +129,7 @@ public class BusinessSavedStatusFragment extends Fragment implements SwipeRefres
                             // gives "clip".
                             StatusItem item = new StatusItem(TargetPath[0], statusFiles[i].getName().substring(0, statusFiles[i].getName().length()-4), 2);
 
-                            items.add(item);
+                            loaded.add(item);
                         }
                     }
 
@@ -133,13 +143,15 @@ public class BusinessSavedStatusFragment extends Fragment implements SwipeRefres
                     // You can update Your UI Here
 
                     // Set up the Status count Text saying no status available in case of empty frame
-                    if (items.toArray().length<=0){
+                    if (loaded.toArray().length<=0){
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("No Status Available \n Check Out some Status & come back again...");
+                    } else {
+                        emptyText.setVisibility(View.GONE);
                     }
                     // This grid mixes images and videos and uses StatusAdapter rather than the
                     // pictures or videos adapter.
-                    StatusAdapter adapter = new StatusAdapter(getActivity(), items);
+                    StatusAdapter adapter = new StatusAdapter(getActivity(), loaded);
 
                     recyclerView.setAdapter(adapter);
 

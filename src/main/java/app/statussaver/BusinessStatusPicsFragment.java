@@ -81,6 +81,10 @@ public class BusinessStatusPicsFragment extends Fragment implements SwipeRefresh
 
             public void run() {
 
+                // Nothing to reload once the fragment has left its activity during the delay.
+                if (!isAdded()) {
+                    return;
+                }
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
                 Toast.makeText(getContext(), "Refreshed", Toast.LENGTH_SHORT).show();
@@ -95,6 +99,8 @@ public class BusinessStatusPicsFragment extends Fragment implements SwipeRefresh
         // Starts a new list on every load, so a refresh does not carry entries over from the
         // previous scan.
         items=new ArrayList<StatusItem>();
+        // The task below fills and shows this load's own list, so overlapping loads do not mix.
+        final ArrayList<StatusItem> loaded = items;
 
         String path ="/storage/emulated/0/WhatsApp Business/Media/.Statuses/";
         File dir= new File(path);
@@ -107,6 +113,10 @@ public class BusinessStatusPicsFragment extends Fragment implements SwipeRefresh
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
+                    // The folder could not be read, so there is nothing to list.
+                    if (statusFiles == null) {
+                        return null;
+                    }
                     // Walks listFiles() backwards. File gives no ordering guarantee, so this is
                     // only the reverse of what it returns.
                     for(int i=statusFiles.length-1; i>=0; i--) {
@@ -117,7 +127,7 @@ public class BusinessStatusPicsFragment extends Fragment implements SwipeRefresh
                             // "abc".
                             StatusItem item = new StatusItem(TargetPath[0], statusFiles[i].getName().substring(0, statusFiles[i].getName().length()-4), 2);
 
-                            items.add(item);
+                            loaded.add(item);
                         }
                     }
 
@@ -131,14 +141,16 @@ public class BusinessStatusPicsFragment extends Fragment implements SwipeRefresh
                     // You can update Your UI Here
 
                     // Set up the Status count Text saying no status available in case of empty frame
-                    if (items.toArray().length<=0){
+                    if (loaded.toArray().length<=0){
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("No Status Available \n Check Out some Status & come back again...");
+                    } else {
+                        emptyText.setVisibility(View.GONE);
                     }
 
                     // onPostExecute runs on the UI thread, so the adapter and layout manager are
                     // attached here. Both are rebuilt on every load.
-                    StatusPicsAdapter adapter = new StatusPicsAdapter(getActivity(), items);
+                    StatusPicsAdapter adapter = new StatusPicsAdapter(getActivity(), loaded);
 
                     recyclerView.setAdapter(adapter);
 

@@ -78,6 +78,10 @@ public class BusinessStatusVideosFragment extends Fragment implements SwipeRefre
 
             public void run() {
 
+                // Nothing to reload once the fragment has left its activity during the delay.
+                if (!isAdded()) {
+                    return;
+                }
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
                 Toast.makeText(getContext(), "Refreshed", Toast.LENGTH_SHORT).show();
@@ -91,6 +95,8 @@ public class BusinessStatusVideosFragment extends Fragment implements SwipeRefre
     public void loadStatuses(){
         // Starts a new list on every load, so a refresh does not append to the old scan.
         items=new ArrayList<StatusItem>();
+        // The task below fills and shows this load's own list, so overlapping loads do not mix.
+        final ArrayList<StatusItem> loaded = items;
 
         String path ="/storage/emulated/0/WhatsApp Business/Media/.Statuses/";
         File dir= new File(path);
@@ -103,6 +109,10 @@ public class BusinessStatusVideosFragment extends Fragment implements SwipeRefre
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
+                    // The folder could not be read, so there is nothing to list.
+                    if (statusFiles == null) {
+                        return null;
+                    }
                     // Reverse of listFiles() order, which File itself does not define.
                     for(int i=statusFiles.length-1; i>=0; i--) {
 
@@ -111,7 +121,7 @@ public class BusinessStatusVideosFragment extends Fragment implements SwipeRefre
                             // The title drops the ".mp4" suffix, e.g. "clip.mp4" gives "clip".
                             StatusItem item = new StatusItem(TargetPath[0], statusFiles[i].getName().substring(0, statusFiles[i].getName().length()-4), 2);
 
-                            items.add(item);
+                            loaded.add(item);
                         }
                     }
 
@@ -125,14 +135,16 @@ public class BusinessStatusVideosFragment extends Fragment implements SwipeRefre
                     // You can update Your UI Here
 
                     // Set up the Status count Text saying no status available in case of empty frame
-                    if (items.toArray().length<=0){
+                    if (loaded.toArray().length<=0){
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("No Status Available \n Check Out some Status & come back again...");
+                    } else {
+                        emptyText.setVisibility(View.GONE);
                     }
 
                     // View changes happen in onPostExecute, which runs on the UI thread. A new
                     // adapter and a two-column grid are set on every load.
-                    StatusVideosAdapter adapter = new StatusVideosAdapter(getActivity(), items);
+                    StatusVideosAdapter adapter = new StatusVideosAdapter(getActivity(), loaded);
 
                     recyclerView.setAdapter(adapter);
 

@@ -88,6 +88,10 @@ public class DualSavedStatusFragment extends Fragment implements SwipeRefreshLay
 
             public void run() {
 
+                // Nothing to reload once the fragment has left its activity during the delay.
+                if (!isAdded()) {
+                    return;
+                }
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
                 Toast.makeText(getContext(), "Refreshed", Toast.LENGTH_SHORT).show();
@@ -101,19 +105,25 @@ public class DualSavedStatusFragment extends Fragment implements SwipeRefreshLay
     public void loadStatuses(){
         // Starts a new list on every load, so repeated loads do not stack entries.
         items=new ArrayList<StatusItem>();
+        // The task below fills and shows this load's own list, so overlapping loads do not mix.
+        final ArrayList<StatusItem> loaded = items;
 
         String saveMediaPath = "/storage/emulated/0/Status saver/Media/Dual WhatsApp/";
         File saveMediaPathDir = new File(saveMediaPath);
 
         if (saveMediaPathDir.exists()){
             File[] statusFiles = saveMediaPathDir.listFiles();
-            Log.d("Files", "Size: "+ statusFiles.length);
+            Log.d("Files", "Size: "+ (statusFiles == null ? 0 : statusFiles.length));
             // One-element array, so the anonymous task can write through a captured, effectively
             // final local.
             final String[] TargetPath = {""};
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
+                    // The folder could not be read, so there is nothing to list.
+                    if (statusFiles == null) {
+                        return null;
+                    }
                     // Forward order, so items follow listFiles() order as returned.
                     for(int i=0; i<statusFiles.length; i++) {
 
@@ -128,7 +138,7 @@ public class DualSavedStatusFragment extends Fragment implements SwipeRefreshLay
                             StatusItem item = new StatusItem(TargetPath[0], statusFiles[i].getName().substring(0, statusFiles[i].getName().length()-4), 1);
 
 
-                            items.add(item);
+                            loaded.add(item);
                         }
                     }
 
@@ -142,14 +152,16 @@ public class DualSavedStatusFragment extends Fragment implements SwipeRefreshLay
                     // You can update Your UI Here
 
                     // Set up the Status count Text saying no status available in case of empty frame
-                    if (items.toArray().length<=0){
+                    if (loaded.toArray().length<=0){
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("No Status Available \n Check Out some Status & come back again...");
+                    } else {
+                        emptyText.setVisibility(View.GONE);
                     }
 
                     // Runs on the UI thread. The grid mixes images and videos, so it uses
                     // StatusAdapter.
-                    StatusAdapter adapter = new StatusAdapter(getActivity(), items);
+                    StatusAdapter adapter = new StatusAdapter(getActivity(), loaded);
 
                     recyclerView.setAdapter(adapter);
 

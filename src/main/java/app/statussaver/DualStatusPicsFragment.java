@@ -86,6 +86,10 @@ public class DualStatusPicsFragment extends Fragment implements SwipeRefreshLayo
 
             public void run() {
 
+                // Nothing to reload once the fragment has left its activity during the delay.
+                if (!isAdded()) {
+                    return;
+                }
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
                 Toast.makeText(getContext(), "Refreshed", Toast.LENGTH_SHORT).show();
@@ -98,6 +102,8 @@ public class DualStatusPicsFragment extends Fragment implements SwipeRefreshLayo
 
     public void loadStatuses(){
         items=new ArrayList<StatusItem>();
+        // The task below fills and shows this load's own list, so overlapping loads do not mix.
+        final ArrayList<StatusItem> loaded = items;
 
         // Exact, case-sensitive match on the manufacturer string. Any other value uses the second
         // path.
@@ -110,11 +116,15 @@ public class DualStatusPicsFragment extends Fragment implements SwipeRefreshLayo
         if (dir.exists()){
             File[] statusFiles = dir.listFiles();
             // Logged on the calling thread before the task is started.
-            Log.d("Files", "Size: "+ statusFiles.length);
+            Log.d("Files", "Size: "+ (statusFiles == null ? 0 : statusFiles.length));
             final String[] TargetPath = {""};
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
+                    // The folder could not be read, so there is nothing to list.
+                    if (statusFiles == null) {
+                        return null;
+                    }
                     for(int i=statusFiles.length-1; i>=0; i--) {
 
                         Log.d("Files", "FileName:" + statusFiles[i].getName());
@@ -128,7 +138,7 @@ public class DualStatusPicsFragment extends Fragment implements SwipeRefreshLayo
                             StatusItem item = new StatusItem(TargetPath[0], statusFiles[i].getName().substring(0, statusFiles[i].getName().length()-4), 1);
 
 
-                            items.add(item);
+                            loaded.add(item);
                         }
                     }
 
@@ -141,14 +151,16 @@ public class DualStatusPicsFragment extends Fragment implements SwipeRefreshLayo
                     super.onPostExecute(result);
                     // You can update Your UI Here
                     // Set up the Status count Text saying no status available in case of empty frame
-                    if (items.toArray().length<=0){
+                    if (loaded.toArray().length<=0){
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("No Status Available \n Check Out some Status & come back again...");
+                    } else {
+                        emptyText.setVisibility(View.GONE);
                     }
 
                     // onPostExecute runs on the UI thread. The adapter and the two-column layout
                     // are rebuilt on every load.
-                    StatusPicsAdapter adapter = new StatusPicsAdapter(getActivity(), items);
+                    StatusPicsAdapter adapter = new StatusPicsAdapter(getActivity(), loaded);
 
                     recyclerView.setAdapter(adapter);
 

@@ -83,6 +83,10 @@ public class DualStatusVideosFragment extends Fragment implements SwipeRefreshLa
 
             public void run() {
 
+                // Nothing to reload once the fragment has left its activity during the delay.
+                if (!isAdded()) {
+                    return;
+                }
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
                 Toast.makeText(getContext(), "Refreshed", Toast.LENGTH_SHORT).show();
@@ -95,6 +99,8 @@ public class DualStatusVideosFragment extends Fragment implements SwipeRefreshLa
 
     public void loadStatuses(){
         items=new ArrayList<StatusItem>();
+        // The task below fills and shows this load's own list, so overlapping loads do not mix.
+        final ArrayList<StatusItem> loaded = items;
 
         // Exact, case-sensitive match on the manufacturer string. Every other value uses the
         // second path.
@@ -107,11 +113,15 @@ public class DualStatusVideosFragment extends Fragment implements SwipeRefreshLa
 
         if (dir.exists()){
             File[] statusFiles = dir.listFiles();
-            Log.d("Files", "Size: "+ statusFiles.length);
+            Log.d("Files", "Size: "+ (statusFiles == null ? 0 : statusFiles.length));
             final String[] TargetPath = {""};
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
+                    // The folder could not be read, so there is nothing to list.
+                    if (statusFiles == null) {
+                        return null;
+                    }
                     // Reverse of listFiles() order, which File itself does not define.
                     for(int i=statusFiles.length-1; i>=0; i--) {
 
@@ -125,7 +135,7 @@ public class DualStatusVideosFragment extends Fragment implements SwipeRefreshLa
                             // Passes 1, like the other Dual fragments.
                             StatusItem item = new StatusItem(TargetPath[0], statusFiles[i].getName().substring(0, statusFiles[i].getName().length()-4), 1);
 
-                            items.add(item);
+                            loaded.add(item);
                         }
                     }
 
@@ -138,14 +148,16 @@ public class DualStatusVideosFragment extends Fragment implements SwipeRefreshLa
                     super.onPostExecute(result);
                     // You can update Your UI Here
                     // Set up the Status count Text saying no status available in case of empty frame
-                    if (items.toArray().length<=0){
+                    if (loaded.toArray().length<=0){
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("No Status Available \n Check Out some Status & come back again...");
+                    } else {
+                        emptyText.setVisibility(View.GONE);
                     }
 
                     // onPostExecute runs on the UI thread. A new adapter and two-column grid are
                     // set on every load.
-                    StatusVideosAdapter adapter = new StatusVideosAdapter(getActivity(), items);
+                    StatusVideosAdapter adapter = new StatusVideosAdapter(getActivity(), loaded);
 
                     recyclerView.setAdapter(adapter);
 

@@ -34,6 +34,8 @@ public class StatusFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // A new list is made on each load, so a refresh replaces the old results instead of adding
         // to them.
         statusItems = new ArrayList<>();
+        // The task below fills and shows this load's own list, so overlapping loads do not mix.
+        final ArrayList<StatusItem> loaded = statusItems;
 
         //Folder Location of the saved statuses
         File statusFile = new File("/storage/emulated/0/Status saver/Media/WhatsApp/");
@@ -62,7 +64,7 @@ public class StatusFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             // The title drops the last four characters, the dot and extension, so
                             // "clip.mp4" becomes "clip".
                             StatusItem item = new StatusItem(Wstatus[0], status.getName().substring(0, status.getName().length()-4),0);
-                            statusItems.add(item);
+                            loaded.add(item);
                         }
                     }
                     return null;
@@ -72,14 +74,18 @@ public class StatusFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     //shows a msg when no status exists
-                    if(statusItems.toArray().length <= 0)
+                    if(loaded.toArray().length <= 0)
                     {
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText("No Status Available \n Check Out some Status & come back again...");
                     }
+                    else
+                    {
+                        emptyText.setVisibility(View.GONE);
+                    }
                     // The adapter and the two-column grid are rebuilt on the main thread after
                     // each scan finishes.
-                    RecyclerView.Adapter<StatusAdapter.StatusViewHolder> adapter = new StatusAdapter(getContext(),statusItems);
+                    RecyclerView.Adapter<StatusAdapter.StatusViewHolder> adapter = new StatusAdapter(getContext(),loaded);
                     recyclerView.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(),2);
@@ -131,6 +137,10 @@ public class StatusFragment extends Fragment implements SwipeRefreshLayout.OnRef
         Runnable refreshing = new Runnable() {
             @Override
             public void run() {
+                // Nothing to reload once the fragment has left its activity during the delay.
+                if (!isAdded()) {
+                    return;
+                }
                 loadStatuses();
                 recyclerView.setVisibility(View.VISIBLE);
                 Toast.makeText(getContext(), "Refreshed",Toast.LENGTH_SHORT).show();

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -262,19 +263,68 @@ public class GridsTest {
     }
 
     @Test
+    public void unreadableFoldersShowNoStatus() throws Exception {
+        storage.put(BUSINESS.substring(0, BUSINESS.length() - 1), new byte[] {1});
+        storage.put(BUSINESS_SAVED.substring(0, BUSINESS_SAVED.length() - 1), new byte[] {1});
+        BWAActivity business = open(BWAActivity.class);
+        ((ViewPager) business.findViewById(R.id.viewPager)).setCurrentItem(2);
+        Storage.settle();
+        assertEmpty(fragment(business, BusinessStatusPicsFragment.class));
+        assertEmpty(fragment(business, BusinessStatusVideosFragment.class));
+        assertEmpty(fragment(business, BusinessSavedStatusFragment.class));
+
+        storage.put("/storage/emulated/999/WhatsApp/Media/.Statuses", new byte[] {1});
+        storage.put(DUAL_SAVED.substring(0, DUAL_SAVED.length() - 1), new byte[] {1});
+        GWAActivity dual = open(GWAActivity.class);
+        ((ViewPager) dual.findViewById(R.id.viewPager)).setCurrentItem(2);
+        Storage.settle();
+        assertEmpty(fragment(dual, DualStatusPicsFragment.class));
+        assertEmpty(fragment(dual, DualStatusVideosFragment.class));
+        assertEmpty(fragment(dual, DualSavedStatusFragment.class));
+    }
+
+    @Test
+    public void overlappingLoadsListEachStatusOnce() throws Exception {
+        put(SAVED, "a.jpg", "b.mp4");
+        put(DUAL_SAVED, "c.jpg");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GWAActivity dual = Robolectric.buildActivity(GWAActivity.class).setup().get();
+        ((ViewPager) dual.findViewById(R.id.viewPager)).setCurrentItem(2);
+        for (Runnable task : tasks) {
+            task.run();
+        }
+        shadowOf(getMainLooper()).idle();
+        assertGrid(main, fragment(main, StatusFragment.class), reversed(listed(SAVED, ".jpg", ".mp4")), "0", "0");
+        assertGrid(dual, fragment(dual, DualSavedStatusFragment.class), listed(DUAL_SAVED, ".jpg"), "1", "0");
+    }
+
+    @Test
     public void pullToRefreshHidesTheGridThenReloadsIt() throws Exception {
-        put(BUSINESS, "a.jpg");
         BWAActivity activity = open(BWAActivity.class);
         BusinessStatusPicsFragment fragment = (BusinessStatusPicsFragment) fragment(activity, BusinessStatusPicsFragment.class);
+        assertEmpty(fragment);
 
         fragment.onRefresh();
         assertEquals(View.GONE, grid(fragment).getVisibility());
-        put(BUSINESS, "b.jpg");
+        put(BUSINESS, "a.jpg", "b.jpg");
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1200));
         Storage.settle();
         assertEquals(View.VISIBLE, grid(fragment).getVisibility());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.textView).getVisibility());
         assertEquals("Refreshed", ShadowToast.getTextOfLatestToast());
         assertGrid(activity, fragment, reversed(listed(BUSINESS, ".jpg")), "2", "1");
+    }
+
+    @Test
+    public void leavingDuringTheRefreshDelayDoesNotCrash() throws Exception {
+        ActivityController<BWAActivity> controller = Robolectric.buildActivity(BWAActivity.class).setup();
+        Storage.settle();
+        ((BusinessStatusVideosFragment) fragment(controller.get(), BusinessStatusVideosFragment.class)).onRefresh();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1200));
+        Storage.settle();
     }
 
     @Test
