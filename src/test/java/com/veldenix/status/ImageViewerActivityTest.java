@@ -132,7 +132,7 @@ public class ImageViewerActivityTest {
     }
 
     @Test
-    public void shareSendsTheFileThroughTheProviderOrAsAFile() throws Exception {
+    public void shareSendsTheFileThroughTheProvider() throws Exception {
         File picture = storage.put(STATUSES + "a.jpg", jpeg());
         ImageViewerActivity activity = open(picture.getPath(), "2", "1");
         activity.findViewById(R.id.fab2).performClick();
@@ -147,7 +147,9 @@ public class ImageViewerActivityTest {
         activity.findViewById(R.id.fab2).performClick();
         send = shared(activity);
         assertEquals("video/mp4", send.getType());
-        assertEquals(Uri.fromFile(video), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals("com.example.status.provider", stream.getAuthority());
     }
 
     @Test

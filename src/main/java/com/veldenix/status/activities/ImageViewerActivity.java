@@ -69,6 +69,7 @@ public class ImageViewerActivity extends AppCompatActivity {
                 copyFile(file, file2);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "Can't Save", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -83,7 +84,7 @@ public class ImageViewerActivity extends AppCompatActivity {
             if (path.contains("/storage/emulated/0/")) {
                 shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.example.status.provider", mediaFile);
             } else if (path.contains("/storage/emulated/999/")) {
-                shareUri = Uri.fromFile(mediaFile);
+                shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.example.status.provider", mediaFile);
             }
             intent.putExtra(Intent.EXTRA_STREAM, shareUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -105,7 +106,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         if (path.contains("/storage/emulated/0/")) {
             shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.example.status.provider", mediaFile);
         } else if (path.contains("/storage/emulated/999/")) {
-            shareUri = Uri.fromFile(mediaFile);
+            shareUri = FileProvider.getUriForFile(getApplicationContext(), "com.example.status.provider", mediaFile);
         }
         intent.putExtra(Intent.EXTRA_STREAM, shareUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
