@@ -4,104 +4,97 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
+import com.google.android.material.internal.TextDrawableHelper.TextDrawableDelegate;
 import com.google.android.material.resources.TextAppearance;
 import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import java.lang.ref.WeakReference;
 
 public class n {
-  private final TextPaint a = new TextPaint(1);
+  private final TextPaint textPaint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
 
   // Marks the cached text width as stale and notifies the delegate when a font becomes available.
-  private final TextAppearanceFontCallback b = new TextAppearanceFontCallback() {
+  private final TextAppearanceFontCallback fontCallback = new TextAppearanceFontCallback() {
     @Override
     public void onFontRetrievalFailed(int reason) {
-      n.this.d = true;
-      n.b_2 delegate = n.this.e.get();
+      n.this.textWidthDirty = true;
+      TextDrawableDelegate delegate = n.this.delegate.get();
       if (delegate != null)
-        delegate.a();
+        delegate.onTextSizeChange();
     }
 
     @Override
     public void onFontRetrieved(Typeface typeface, boolean synchronous) {
       if (!synchronous) {
-        n.this.d = true;
-        n.b_2 delegate = n.this.e.get();
+        n.this.textWidthDirty = true;
+        TextDrawableDelegate delegate = n.this.delegate.get();
         if (delegate != null)
-          delegate.a();
+          delegate.onTextSizeChange();
       }
     }
   };
 
-  private WeakReference<b_2> e = new WeakReference(null);
+  private WeakReference<TextDrawableDelegate> delegate = new WeakReference<>(null);
 
-  public interface b_2 {
-    int[] getState();
+  private TextAppearance textAppearance;
 
-    void a();
+  private float textWidth;
 
-    boolean onStateChange(int[] state);
+  private boolean textWidthDirty = true;
+
+  public n(TextDrawableDelegate delegate) {
+    setDelegate(delegate);
   }
 
-  private TextAppearance f;
-
-  private float c;
-
-  private boolean d = true;
-
-  public n(b_2 delegate) {
-    a(delegate);
-  }
-
-  private float a(CharSequence text) {
-    return (text == null) ? 0.0F : this.a.measureText(text, 0, text.length());
+  private float calculateTextWidth(CharSequence text) {
+    return (text == null) ? 0.0F : this.textPaint.measureText(text, 0, text.length());
   }
 
   // Returns the cached width unless it has been marked as stale.
-  public float a(String text) {
-    if (!this.d)
-      return this.c;
-    this.c = a((CharSequence) text);
-    this.d = false;
-    return this.c;
+  public float getTextWidth(String text) {
+    if (!this.textWidthDirty)
+      return this.textWidth;
+    this.textWidth = calculateTextWidth(text);
+    this.textWidthDirty = false;
+    return this.textWidth;
   }
 
-  public TextAppearance a() {
-    return this.f;
+  public TextAppearance getTextAppearance() {
+    return this.textAppearance;
   }
 
-  public void a(Context context) {
-    this.f.updateDrawState(context, this.a, this.b);
+  public void updateTextPaintDrawState(Context context) {
+    this.textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
   }
 
-  public void a(b_2 delegate) {
-    this.e = new WeakReference<b_2>(delegate);
+  public void setDelegate(TextDrawableDelegate delegate) {
+    this.delegate = new WeakReference<>(delegate);
   }
 
-  public void a(TextAppearance appearance, Context context) {
-    if (this.f != appearance) {
-      this.f = appearance;
+  public void setTextAppearance(TextAppearance appearance, Context context) {
+    if (this.textAppearance != appearance) {
+      this.textAppearance = appearance;
       if (appearance != null) {
-        appearance.updateMeasureState(context, this.a, this.b);
-        b_2 delegate = this.e.get();
+        appearance.updateMeasureState(context, this.textPaint, this.fontCallback);
+        TextDrawableDelegate delegate = this.delegate.get();
         if (delegate != null)
-          this.a.drawableState = delegate.getState();
-        appearance.updateDrawState(context, this.a, this.b);
-        this.d = true;
+          this.textPaint.drawableState = delegate.getState();
+        appearance.updateDrawState(context, this.textPaint, this.fontCallback);
+        this.textWidthDirty = true;
       }
-      b_2 delegate1 = this.e.get();
+      TextDrawableDelegate delegate1 = this.delegate.get();
       if (delegate1 != null) {
-        delegate1.a();
+        delegate1.onTextSizeChange();
         delegate1.onStateChange(delegate1.getState());
       }
     }
   }
 
-  public void a(boolean dirty) {
-    this.d = dirty;
+  public void setTextWidthDirty(boolean dirty) {
+    this.textWidthDirty = dirty;
   }
 
-  public TextPaint b() {
-    return this.a;
+  public TextPaint getTextPaint() {
+    return this.textPaint;
   }
 }

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertSame;
 public class TextWidthHelperTest {
 
     /** Records what n tells it. */
-    static class Delegate implements n.b_2 {
+    static class Delegate implements TextDrawableHelper.TextDrawableDelegate {
         final int[] state = {android.R.attr.state_pressed};
         int changes;
         int[] changedTo;
@@ -32,7 +32,7 @@ public class TextWidthHelperTest {
         }
 
         @Override
-        public void a() {
+        public void onTextSizeChange() {
             changes++;
         }
 
@@ -46,12 +46,12 @@ public class TextWidthHelperTest {
     @Test
     public void keepsTheMeasuredWidthUntilMarkedDirty() {
         n helper = new n(new Delegate());
-        float width = helper.a("status");
-        assertEquals(helper.b().measureText("status"), width, 0);
-        assertEquals(width, helper.a("saved statuses"), 0);
+        float width = helper.getTextWidth("status");
+        assertEquals(helper.getTextPaint().measureText("status"), width, 0);
+        assertEquals(width, helper.getTextWidth("saved statuses"), 0);
 
-        helper.a(true);
-        assertEquals(helper.b().measureText("saved statuses"), helper.a("saved statuses"), 0);
+        helper.setTextWidthDirty(true);
+        assertEquals(helper.getTextPaint().measureText("saved statuses"), helper.getTextWidth("saved statuses"), 0);
     }
 
     @Test
@@ -59,16 +59,16 @@ public class TextWidthHelperTest {
         Context context = RuntimeEnvironment.getApplication();
         Delegate delegate = new Delegate();
         n helper = new n(delegate);
-        float width = helper.a("status");
+        float width = helper.getTextWidth("status");
         TextAppearance appearance = new TextAppearance(context, com.google.android.material.R.style.TextAppearance_MaterialComponents_Headline3);
-        assertNotEquals(appearance.textSize, helper.b().getTextSize(), 0);
+        assertNotEquals(appearance.textSize, helper.getTextPaint().getTextSize(), 0);
 
-        helper.a(appearance, context);
-        assertSame(appearance, helper.a());
-        assertEquals(appearance.textSize, helper.b().getTextSize(), 0);
-        assertArrayEquals(delegate.state, helper.b().drawableState);
+        helper.setTextAppearance(appearance, context);
+        assertSame(appearance, helper.getTextAppearance());
+        assertEquals(appearance.textSize, helper.getTextPaint().getTextSize(), 0);
+        assertArrayEquals(delegate.state, helper.getTextPaint().drawableState);
         assertEquals(1, delegate.changes);
         assertArrayEquals(delegate.state, delegate.changedTo);
-        assertNotEquals(width, helper.a("status"), 0);
+        assertNotEquals(width, helper.getTextWidth("status"), 0);
     }
 }
