@@ -46,12 +46,12 @@ public class BusinessSavedStatusFragment extends Fragment implements SwipeRefres
         View rootView =
                 inflater.inflate(R.layout.fragment_save_pictures, container, false);
 
-        recyclerView= (RecyclerView)rootView.findViewById(R.id.rv_status);
+        recyclerView= rootView.findViewById(R.id.rv_status);
 
         swipeRefresh = rootView.findViewById(R.id.contentView);
         swipeRefresh.setOnRefreshListener(this);
 
-        emptyText= (TextView) rootView.findViewById(R.id.textView);
+        emptyText= rootView.findViewById(R.id.textView);
 
         // use this setting to improve performance if you know that changes
 

@@ -115,11 +115,11 @@ public class StatusFragment extends Fragment implements SwipeRefreshLayout.OnRef
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_save_pictures,container,false);
-        recyclerView  = (RecyclerView)view.findViewById(R.id.rv_status);
+        recyclerView  = view.findViewById(R.id.rv_status);
         //initializing swiperefresh because we are using swipe refresh
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.contentView);
+        swipeRefresh = view.findViewById(R.id.contentView);
         swipeRefresh.setOnRefreshListener(this);
-        emptyText = (TextView)view.findViewById(R.id.textView);
+        emptyText = view.findViewById(R.id.textView);
         recyclerView.setHasFixedSize(true);
 
         // This must come after the views above are found, since loadStatuses uses emptyText, and

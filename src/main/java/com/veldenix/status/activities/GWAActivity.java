@@ -65,7 +65,7 @@ public class GWAActivity extends AppCompatActivity {
     this.tabLayout.setupWithViewPager(this.viewPager);
     setupTabIcons();
     this.adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-    ((LinearLayout)findViewById(R.id.banner_container)).addView((View)this.adView);
+    ((LinearLayout)findViewById(R.id.banner_container)).addView(this.adView);
     this.adView.loadAd();
   }
   

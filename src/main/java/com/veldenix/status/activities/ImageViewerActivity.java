@@ -128,7 +128,7 @@ public class ImageViewerActivity extends AppCompatActivity {
             }
         });
 
-        imageView = (ImageView) findViewById(R.id.video_view);
+        imageView = findViewById(R.id.video_view);
         Intent i = getIntent();
         if (i != null) {
             imagePath = i.getStringExtra("image");
