@@ -70,9 +70,8 @@ public class BWAActivity extends AppCompatActivity {
   }
   
   protected void onDestroy() {
-    AdView adView = this.adView;
-    if (adView != null)
-      adView.destroy(); 
+    if (this.adView != null)
+      this.adView.destroy(); 
     super.onDestroy();
   }
   
