@@ -57,16 +57,16 @@ public class ImageViewerActivity extends AppCompatActivity {
         }
     }
 
-    public void copyRecursively(String str, String str2) {
+    public void copyRecursively(String sourcePath, String destDirectory) {
         try {
-            File file = new File(str);
-            File file2 = new File(str2, file.getName());
-            if (file.isDirectory()) {
-                for (String str3 : file.list()) {
-                    copyRecursively(new File(file, str3).getPath(), file2.getPath());
+            File source = new File(sourcePath);
+            File dest = new File(destDirectory, source.getName());
+            if (source.isDirectory()) {
+                for (String childName : source.list()) {
+                    copyRecursively(new File(source, childName).getPath(), dest.getPath());
                 }
             } else
-                copyFile(file, file2);
+                copyFile(source, dest);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(getApplicationContext(), "Can't Save", Toast.LENGTH_SHORT).show();
